@@ -120,9 +120,10 @@ public class ASL extends JavaPlugin implements Listener {
                     if (!sender.hasPermission(this.configuration.getString("asl.permissions.everything")) && !sender.hasPermission(this.configuration.getString("asl.permissions.commands.reload"))) {
                         sender.sendMessage(this.configuration.getString("asl.messages.noPermission").replace('&', '§'));
                     } else {
-                        // Replaces the field with a fresh object read straight from the file, not
-                        // the one returned by getConfig().
-                        this.configuration = YamlConfiguration.loadConfiguration(this.file);
+                        // Re-reads the file into getConfig(), the object that toggle's saveConfig()
+                        // writes, so a toggle after a reload saves what was reloaded.
+                        this.reloadConfig();
+                        this.configuration = this.getConfig();
                         sender.sendMessage(this.configuration.getString("asl.messages.reload").replace('&', '§'));
                     }
                     // Returning false makes Bukkit also print the command's usage text from

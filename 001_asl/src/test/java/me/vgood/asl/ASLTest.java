@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterEach;
@@ -111,5 +114,25 @@ class ASLTest {
 			run("perm a " + command[1]);
 			assertFalse(run("as a asl " + command[0]).contains(DENIED));
 		}
+	}
+
+	@Test
+	void updateDownloadsTheNewerVersionIntoTheUpdateFolder() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		http.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getQuery() == null ? "new jar"
+					: "[{\"name\": \"ASL v9.0\", \"downloadUrl\": \"" + url + "ASL.jar\"}]").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		System.setProperty("updater.url", url);
+		Files.deleteIfExists(Path.of("target/update/classes"));
+		start("asl:\n  settings:\n    update: true\n");
+		http.stop(0);
+		System.clearProperty("updater.url");
+		assertEquals("new jar", Files.readString(Path.of("target/update/classes")));
 	}
 }

@@ -52,8 +52,8 @@ public class Server {
 		}
 	}
 
-	public JavaPlugin load(File file) throws Exception {
-		return this.plugin = this.pluginManager.loadPlugin(file);
+	public void load(File file) throws Exception {
+		this.plugin = this.pluginManager.loadPlugin(file);
 	}
 
 	public PluginManager getPluginManager() {
@@ -86,17 +86,16 @@ public class Server {
 	}
 
 	/** Runs the plug-in's command; when it returns false, sends the sender the usage from plugin.yml. */
-	public boolean dispatchCommand(CommandSender sender, String commandLine) {
+	public void dispatchCommand(CommandSender sender, String commandLine) {
 		String[] words = commandLine.trim().split("\\s+");
 		Map<String, Object> command = this.plugin.getDescription().getCommands().get(words[0].toLowerCase());
 		if (command == null) {
 			sender.sendMessage("Unknown command: " + words[0]);
-			return false;
+			return;
 		}
 		String usage = String.valueOf(command.get("usage"));
 		if (!this.plugin.onCommand(sender, new Command(usage), words[0], Arrays.copyOfRange(words, 1, words.length))) {
 			sender.sendMessage(usage.replace("<command>", words[0]));
 		}
-		return true;
 	}
 }

@@ -35,15 +35,15 @@ public class ASL extends JavaPlugin implements Listener {
     @Override
     public void onEnable() {
         this.configuration = this.getConfig();
-        // All setup, including listener registration and creating the list, happens only when the
-        // plugin is enabled at startup.
+        this.cannotAttack = new ArrayList<>();
+        this.getServer().getPluginManager().registerEvents(this, this);
+        // The listener is registered even when the plugin starts disabled, so a toggle can turn it
+        // on. The rest of the setup happens only when the plugin is enabled at startup.
         if (this.configuration.getBoolean("asl.settings.enabled")) {
             this.file = new File(this.getDataFolder(), "config.yml");
-            this.cannotAttack = new ArrayList<>();
             // Copies bundled defaults into missing keys, and saveConfig writes them to disk.
             this.configuration.options().copyDefaults(true);
             this.saveConfig();
-            this.getServer().getPluginManager().registerEvents(this, this);
             if (this.configuration.getBoolean("asl.settings.update")) {
                 new Updater(this, 269983, this.getFile(), Updater.UpdateType.DEFAULT, false);
             }

@@ -70,9 +70,10 @@ class ASLTest {
     }
 
     @Test
-    void startWhileDisabledRegistersNothing() throws Exception {
+    void startWhileDisabledLetsHitsPassUntilAToggle() throws Exception {
         assertEquals("", this.start("asl:\n  settings:\n    enabled: false\n"));
         assertEquals("a hit b: landed\na hit b: landed\n", this.run("join a", "hit a b", "hit a b"));
+        assertTrue(this.run("asl toggle", "hit a b", "hit a b").endsWith("a hit b: cancelled\n"));
     }
 
     @Test

@@ -31,11 +31,11 @@ public class ASL extends JavaPlugin implements Listener {
 
 	public void onEnable() {
 		this.configuration = getConfig();
+		this.file = new File(getDataFolder(), "config.yml");
 
-		// When this is false nothing is registered, so the listener never runs and the file and
-		// cooldown list stay null.
+		// When this is false nothing is registered, so the listener never runs and the cooldown
+		// list stays null.
 		if (configuration.getBoolean("asl.settings.enabled")) {
-			this.file = new File(getDataFolder(), "config.yml");
 			this.cannotAttack = new ArrayList<Player>();
 
 			// Writes the bundled config.yml to the data folder only when no file exists there yet.

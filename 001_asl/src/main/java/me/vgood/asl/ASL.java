@@ -171,7 +171,9 @@ public class ASL extends JavaPlugin implements Listener {
 					} else {
 						sender.sendMessage(configuration.getString("asl.messages.noPermission").replace('&', '§'));
 					}
-				}
+				} else
+					return false;
+				return true;
 			}
 		}
 		return false;

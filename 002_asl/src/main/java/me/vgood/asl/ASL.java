@@ -126,9 +126,9 @@ public class ASL extends JavaPlugin implements Listener {
                         this.configuration = this.getConfig();
                         sender.sendMessage(this.configuration.getString("asl.messages.reload").replace('&', '§'));
                     }
-                    // Returning false makes Bukkit also print the command's usage text from
+                    // Returning true keeps Bukkit from also printing the command's usage text from
                     // plugin.yml.
-                    return false;
+                    return true;
                 }
 
                 if (arguments[0].equalsIgnoreCase("toggle") || arguments[0].equalsIgnoreCase("tog")) {
@@ -141,7 +141,7 @@ public class ASL extends JavaPlugin implements Listener {
                         this.saveConfig();
                         sender.sendMessage(this.configuration.getBoolean("asl.settings.enabled") ? this.configuration.getString("asl.messages.enablePlugin").replace('&', '§') : this.configuration.getString("asl.messages.disablePlugin").replace('&', '§'));
                     }
-                    return false;
+                    return true;
                 }
 
                 if (arguments[0].equalsIgnoreCase("version") || arguments[0].equalsIgnoreCase("ver")) {
@@ -151,7 +151,7 @@ public class ASL extends JavaPlugin implements Listener {
                         // "%v" in the message is replaced with the version from plugin.yml.
                         sender.sendMessage(this.configuration.getString("asl.messages.version").replaceAll("%v", this.getDescription().getVersion()).replace('&', '§'));
                     }
-                    return false;
+                    return true;
                 }
 
                 if (arguments[0].equalsIgnoreCase("configuration") || arguments[0].equalsIgnoreCase("config")) {
@@ -185,6 +185,7 @@ public class ASL extends JavaPlugin implements Listener {
                         sender.sendMessage(String.format("      enabled: %s", this.configuration.getBoolean("asl.messages.cannotAttack.enabled")));
                         sender.sendMessage(String.format("      message: \"%s\"", this.configuration.getString("asl.messages.cannotAttack.message")));
                     }
+                    return true;
                 }
             }
         }

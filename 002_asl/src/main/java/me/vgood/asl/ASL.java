@@ -1,6 +1,5 @@
 package me.vgood.asl;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +9,6 @@ import org.bukkit.Sound;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -25,7 +23,6 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class ASL extends JavaPlugin implements Listener {
 
     private FileConfiguration configuration;
-    private File file;
     /**
      * Players whose last allowed hit is still inside the delay window. A player is added on an
      * allowed hit and removed by a delayed task.
@@ -40,7 +37,6 @@ public class ASL extends JavaPlugin implements Listener {
         // The listener is registered even when the plugin starts disabled, so a toggle can turn it
         // on. The rest of the setup happens only when the plugin is enabled at startup.
         if (this.configuration.getBoolean("asl.settings.enabled")) {
-            this.file = new File(this.getDataFolder(), "config.yml");
             // Copies bundled defaults into missing keys, and saveConfig writes them to disk.
             this.configuration.options().copyDefaults(true);
             this.saveConfig();

@@ -47,7 +47,7 @@ public class ASL extends JavaPlugin implements Listener {
 
 			this.print(String.format("v%s loaded successfully!",
 					this.getDescription().getVersion()),
-					ASL.PrinterType.NORMAL);
+					PrinterType.NORMAL);
 		}
 	}
 
